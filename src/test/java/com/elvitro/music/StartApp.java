@@ -1,0 +1,40 @@
+package com.elvitro.music;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Not a test: the host's part of a start. Robolectric creates the application from the manifest
+ * and the launcher activity is started through setup(), with the app's log on stdout. Its name
+ * matches none of surefire's default includes, so only `mvn -q -B test -Dtest=StartApp` runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @BeforeClass
+    public static void logcatToStdout() {
+        ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(cls, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("startapp.seconds", 5)));
+        System.out.println("StartApp: " + a.getClass().getName() + " resumed");
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging), which can't be had
+ * here: built from a Bundle holding the sender under "from" and the data pairs. Messages here are
+ * data messages, with no notification part.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            if (!key.equals("from")) data.put(key, bundle.getString(key));
+        }
+        return data;
+    }
+
+    public Notification getNotification() {
+        return null;
+    }
+
+    public static class Notification {
+    }
+}
