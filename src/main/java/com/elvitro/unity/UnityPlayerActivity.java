@@ -364,6 +364,8 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		myIntentFilter.addAction(MESSAGE_BROADCASTRECEIVER_ACTION_COUNT);
 		//注册广播
 		registerReceiver(mReceiver, myIntentFilter);
+		registerHeadsetStatusReceiver();
+		registerVolumeChangeReceiver();
 
 
 		mAm = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1117,6 +1119,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 					if (instance != null) {
 						UnityPlayer.UnitySendMessage("NativeBridgeHelper", "onPictureUrl", uri.toString());
 					}
+					cropImageUri(uri.toString());
 				}
 			}
 		} else if (requestCode == CROP_SMALL_PICTURE) {
@@ -1454,6 +1457,8 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	 */
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		unregisterHeadsetStatusReceiver();
+		unregisterVolumeChangeReceiver();
 		mUnityPlayer.quit();
 		super.onDestroy();
 	}
