@@ -149,6 +149,10 @@ public class WebViewActivity extends BaseActivity {
 			vClose.setVisibility(View.GONE);
 
 		webView.setWebViewClient(mWebViewClient);
+		webView.setWebChromeClient(new myWebChromeClient());
+		webView.addJavascriptInterface(new TestJSInterface(), "TestJSInterface");
+		webView.addJavascriptInterface(new JSInterfaceOnlyData(), "JSInterfaceOnlyData");
+		webView.addJavascriptInterface(new ShareJSInterface(), "ShareJSInterface");
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 
