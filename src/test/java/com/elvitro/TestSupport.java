@@ -11,7 +11,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the app sent to Unity (the stand-in logs each message as object.method(text)), and waiting for background work. */
+/** What Unity was sent (logged by the stand-in as object.method(text)), and waiting for background work. */
 public class TestSupport {
     public static List<String> unity() {
         return logs("Unity");

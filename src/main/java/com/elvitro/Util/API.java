@@ -43,14 +43,14 @@ public class API {
 
     /**
      * The prefix is chosen per call from bUserTestServer, so flipping the flag affects only
-     * requests built afterwards.
+     * requests built afterwards. The system property api.server, when set, replaces Server_URL.
      */
     public static String getFullUrl(String url) {
         String fullUrl;
         if (bUserTestServer) {
             fullUrl = Test_Server_URL + url;
         } else {
-            fullUrl = Server_URL + url;
+            fullUrl = System.getProperty("api.server", Server_URL) + url;
         }
         return fullUrl;
     }

@@ -62,15 +62,11 @@ public class APICallback implements Callback {
         }
     }
 
-    /**
-     * what is fixed at 0 here rather than the configured value, so error messages are told apart
-     * from others only by arg1.
-     */
     protected void onError(int errCode) {
         LogG.dv("网络错误:"+errCode);
 
         if (handler != null) {
-            handler.sendMessage(Message.obtain(handler, 0, errCode, arg));
+            handler.sendMessage(Message.obtain(handler, what, errCode, arg));
         }
     }
 }

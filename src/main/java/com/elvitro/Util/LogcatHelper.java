@@ -90,8 +90,8 @@ public class LogcatHelper {
             mPID = pid;
             try {
                 // One file per day, appended to by no one else. Opening again on the same day
-                // truncates it.
-                out = new FileOutputStream(new File(dir, "Logcat-"+getFileName()+".log"));
+                // appends to it.
+                out = new FileOutputStream(new File(dir, "Logcat-"+getFileName()+".log"), true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

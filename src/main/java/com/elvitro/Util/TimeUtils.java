@@ -5,16 +5,15 @@ import java.util.Date;
 
 public class TimeUtils {
     /**
-     * Formats seconds as "yyyy-MM-dd".
+     * Formats as "yyyy-MM-dd": style counts seconds when isCount is true, else milliseconds.
      */
     public static String getDataStr(long style, boolean isCount) {
         return  getDataStr(style, isCount, "yyyy-MM-dd");
     }
 
     public  static String getDataStr(long style, boolean isCount, String rule){
-        long date = 0;
-        // When isCount is false the input is ignored and epoch 0 is formatted. Example: 86400 with
-        // isCount true gives 1970-01-02 in UTC.
+        long date = style;
+        // Example: 86400 with isCount true gives 1970-01-02 in UTC.
         if (isCount){
             date = (long)style*1000;
         }

@@ -17,9 +17,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: the host's part of a start. Robolectric creates the application from the manifest
- * and the launcher activity is started through setup(), with the app's log on stdout. Its name
- * matches none of surefire's default includes, so only `mvn -q -B test -Dtest=StartApp` runs it.
+ * Not a test (no default include matches it): starts the launcher activity with the app's log on
+ * stdout. Run by `mvn -q -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -6,9 +6,8 @@ import com.squareup.picasso.Picasso;
 import java.lang.reflect.Field;
 
 /**
- * Robolectric makes a new application for every test but keeps the static state of the app's
- * classes: Picasso's singleton is cleared before IMusicApplication sets it again, and the
- * preferences helper is cleared so that every test starts as a fresh install.
+ * Robolectric's application for every test; static state survives between tests, so Picasso's
+ * singleton and the preferences helper are cleared: each test starts as a fresh install.
  */
 public class TestIMusicApplication extends IMusicApplication {
     @Override

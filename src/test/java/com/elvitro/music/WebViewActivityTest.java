@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.elvitro.unity.UnityPlayerActivity;
 import com.jalnovel.android.R;
@@ -36,6 +35,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -45,7 +45,6 @@ import static com.elvitro.TestSupport.lastUnity;
 import static com.elvitro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,7 +225,7 @@ public class WebViewActivityTest {
             waitFor(() -> !shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
             assertEquals("Saved to album.", ShadowToast.getTextOfLatestToast());
             File file = new File(dcim, "JalnoVel/pic.png");
-            assertTrue(java.util.Arrays.equals(png.toByteArray(), Files.readAllBytes(file.toPath())));
+            assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(file.toPath())));
             assertEquals(Uri.fromFile(file), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData());
         }
     }

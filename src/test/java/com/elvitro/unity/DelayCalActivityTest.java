@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -60,8 +59,9 @@ public class DelayCalActivityTest {
         return ((TextView) screen.findViewById(R.id.delay_text)).getText().toString();
     }
 
-    private int button() {
-        return screen.findViewById(R.id.btn_delay_cal).getVisibility();
+    private void shows(int hint, int button) {
+        assertEquals(screen.getString(hint), hint());
+        assertEquals(button, screen.findViewById(R.id.btn_delay_cal).getVisibility());
     }
 
     @Test
@@ -71,24 +71,13 @@ public class DelayCalActivityTest {
         long size = screen.getAssets().openFd("audio3.mp3").getLength();
         waitFor(() -> copy.length() == size);
         assertTrue(((AnimationDrawable) ((ImageView) screen.findViewById(R.id.bottom_animation)).getDrawable()).isRunning());
-        assertEquals(screen.getString(R.string.delay_text_normal), hint());
-        assertEquals(View.VISIBLE, button());
-        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        root.draw(new Canvas(picture));
-        try (FileOutputStream png = new FileOutputStream("target/delay_cal.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
+        shows(R.string.delay_text_normal, View.VISIBLE);
 
         Files.write(copy.toPath(), "kept".getBytes());
         controller.pause().stop().destroy();
         open(4);
         assertEquals("kept", new String(Files.readAllBytes(copy.toPath())));
-        assertEquals(screen.getString(R.string.delay_text_volume), hint());
-        assertEquals(View.INVISIBLE, button());
+        shows(R.string.delay_text_volume, View.INVISIBLE);
     }
 
     @Test
@@ -98,8 +87,7 @@ public class DelayCalActivityTest {
         assertEquals(View.INVISIBLE, status.getVisibility());
         screen.findViewById(R.id.btn_delay_cal).performClick();
         assertEquals(View.VISIBLE, status.getVisibility());
-        assertEquals(screen.getString(R.string.delay_text_ing), hint());
-        assertEquals(View.INVISIBLE, button());
+        shows(R.string.delay_text_ing, View.INVISIBLE);
         assertEquals("AndroidCallbackHelper.audioDelayCallFromJava(0.000000-0.000000)", lastUnity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("声音已校准", hint());
@@ -124,20 +112,16 @@ public class DelayCalActivityTest {
     public void hintsFollowTheHeadsetAndTheVolume() {
         open(15);
         headset(1);
-        assertEquals(screen.getString(R.string.delay_text_headset), hint());
-        assertEquals(View.INVISIBLE, button());
+        shows(R.string.delay_text_headset, View.INVISIBLE);
         headset(0);
-        assertEquals(screen.getString(R.string.delay_text_normal), hint());
-        assertEquals(View.VISIBLE, button());
+        shows(R.string.delay_text_normal, View.VISIBLE);
         volumeChanges(4);
-        assertEquals(screen.getString(R.string.delay_text_volume), hint());
-        assertEquals(View.INVISIBLE, button());
+        shows(R.string.delay_text_volume, View.INVISIBLE);
         headset(1);
         headset(0);
         assertEquals(screen.getString(R.string.delay_text_volume), hint());
         volumeChanges(5);
-        assertEquals(screen.getString(R.string.delay_text_normal), hint());
-        assertEquals(View.VISIBLE, button());
+        shows(R.string.delay_text_normal, View.VISIBLE);
     }
 
     @Test

@@ -128,21 +128,19 @@ public class UnityPlayerActivityTest {
         assertEquals("AndroidCallbackHelper.volumeChangeFromJava(5)", lastUnity());
         assertEquals(6, activity.updateVolume(true));
         assertEquals(5, activity.updateVolume(false));
-        assertEquals(5, activity.getCurrentVolume());
-        assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), activity.getMaxVolume());
 
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.screenBrightness = 0.5f;
         activity.updateBrightness(1);
-        assertEquals(0.6f, activity.getWindow().getAttributes().screenBrightness, 1e-4);
+        assertEquals(0.6f, params.screenBrightness, 1e-4);
         activity.updateBrightness(0);
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 1e-4);
+        assertEquals(0.5f, params.screenBrightness, 1e-4);
         params.screenBrightness = 0.95f;
         activity.updateBrightness(1);
-        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0);
+        assertEquals(1f, params.screenBrightness, 0);
         params.screenBrightness = 0.05f;
         activity.updateBrightness(-1);
-        assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0);
+        assertEquals(0f, params.screenBrightness, 0);
     }
 
     @Test

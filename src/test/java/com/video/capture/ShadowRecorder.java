@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** Robolectric's recorder, which also keeps pause and resume, and whose stop can be made to fail as a real one does without data. */
+/** Robolectric's recorder that also keeps pause, and whose stop can fail as a real one does. */
 @Implements(MediaRecorder.class)
 public class ShadowRecorder extends ShadowMediaRecorder {
     static boolean failStop;
