@@ -209,7 +209,7 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void googleSignIn() throws Exception {
-        activity.GG_SignInit("");
+        activity.GG_SignInit("1234");
         activity.GG_SignIn();
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(9001, request.requestCode);
