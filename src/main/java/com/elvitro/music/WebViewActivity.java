@@ -62,6 +62,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import pay.PayActivity;
 
 
 
@@ -447,6 +448,7 @@ public class WebViewActivity extends BaseActivity {
 	private String userAgent = "";
 
 	public void callTelephone(String number) {
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(number)));
 	}
 
 	public void share(String imagePath, int shareType) {
@@ -800,6 +802,8 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public void checkInstall(String packName) {
+		startActivityForResult(new Intent(this, PayActivity.class).putExtra("amount", amount)
+				.putExtra("channel", packName).putExtra("goods", goodsId), 1010);
 	}
 
 	// Opens the item in the Taobao app, falling back to Tmall and then the browser.
@@ -868,6 +872,11 @@ public class WebViewActivity extends BaseActivity {
 			b.setPositiveButton("OK", new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+				}
+			});
+			b.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					result.confirm();
 				}
 			});
 
@@ -951,6 +960,10 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	void share(int iShareFlag, String imagePath, String title, String url) {
+		if (!TextUtils.isEmpty(imagePath))
+			share(imagePath, 1);
+		else
+			share(title + " " + url, 0);
 	}
 
 	Button btA, btV, btH;

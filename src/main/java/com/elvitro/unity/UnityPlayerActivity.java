@@ -600,7 +600,10 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	}
 
 	void share(int type, String img, String content, String title) {
-
+		if (!TextUtils.isEmpty(img))
+			share(img, content, 0);
+		else
+			share(title, content, 1);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.elvitro.unity.UnityPlayerActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -40,6 +42,7 @@ import java.util.Arrays;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
+import pay.PayActivity;
 
 import static com.elvitro.TestSupport.lastUnity;
 import static com.elvitro.TestSupport.waitFor;
@@ -134,18 +137,23 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void payResultsCarryTheOrder() throws Exception {
+    public void payLinksOpenThePayScreenAndItsResultsCarryTheOrder() throws Exception {
         String json = "{\"amount\":1990,\"channel\":\"wx\",\"goods\":[[\"g1\"]]}";
         String twice = URLEncoder.encode(URLEncoder.encode(json, "UTF-8"), "UTF-8");
         assertTrue(override("pay://" + Base64.encodeToString(twice.getBytes(), Base64.NO_WRAP)));
-        activity.onActivityResult(1010, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
-        assertEquals("PayHelper.OnPayResult(-1-19.9-wx-g1)", lastUnity());
         activity.onActivityResult(1010, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
         assertEquals("PayHelper.OnPayResult(5-19.9-wx-g1)", lastUnity());
         assertFalse(activity.isFinishing());
+        ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity screen = shadowOf(Robolectric.buildActivity(PayActivity.class, pay.intent).create().get());
+        shadowOf(activity).receiveResult(pay.intent, screen.getResultCode(), screen.getResultIntent());
+        assertEquals("PayHelper.OnPayResult(-1-19.9-wx-g1)", lastUnity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Status: fail Error: No payment was made"));
+        ((WebViewActivity.TestJSInterface) shadowWeb.getJavascriptInterface("TestJSInterface")).onBuyClick("");
+        activity.finish();
+        assertEquals("NativeBridgeHelper.onPayFeedback(" + URL + "&reason=-1)", lastUnity());
         activity.onActivityResult(1010, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         assertEquals("PayHelper.OnPayResult(0-19.9-wx-g1)", lastUnity());
-        assertTrue(activity.isFinishing());
     }
 
     /** An installed shop app whose activity takes the item links it is sent. */
@@ -187,7 +195,7 @@ public class WebViewActivityTest {
         assertTrue(override("https://h/app.apk"));
         assertEquals(Uri.parse("https://h/app.apk"), nextStarted().getData());
         assertTrue(override("tel:123"));
-        assertNull(nextStarted());
+        assertTrue(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123")).filterEquals(nextStarted()));
         assertEquals(URL, shadowWeb.getLastLoadedUrl());
         assertTrue(override("https://h/next?node=auto"));
         assertEquals("https://h/next?node=auto", shadowWeb.getLastLoadedUrl());
@@ -236,16 +244,19 @@ public class WebViewActivityTest {
         assertEquals("hi there", ShadowToast.getTextOfLatestToast());
         ((WebViewActivity.JSInterfaceOnlyData) shadowWeb.getJavascriptInterface("JSInterfaceOnlyData")).hello("data");
         assertEquals("data", ShadowToast.getTextOfLatestToast());
-        ((WebViewActivity.ShareJSInterface) shadowWeb.getJavascriptInterface("ShareJSInterface")).share("read this", 0);
+        ((WebViewActivity.ShareJSInterface) shadowWeb.getJavascriptInterface("ShareJSInterface"))
+                .share("https://h/p", 0, 22, "Song");
         Intent shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/html", shared.getType());
-        assertEquals("read this", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Song https://h/p", shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertTrue(shadowWeb.getWebChromeClient().onJsAlert(webView, URL, "Out of stock", null));
-        assertEquals("Out of stock", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        ((WebViewActivity.TestJSInterface) shadowWeb.getJavascriptInterface("TestJSInterface")).onBuyClick("");
-        activity.finish();
-        assertEquals("NativeBridgeHelper.onPayFeedback(" + URL + "&reason=0)", lastUnity());
+        boolean[] answered = {false};
+        assertTrue(shadowWeb.getWebChromeClient().onJsAlert(webView, URL, "Out of stock",
+                new JsResult(result -> answered[0] = true)));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Out of stock", shadowOf(alert).getMessage());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered[0]);
     }
 }

@@ -295,7 +295,7 @@ public class UnityPlayerActivityTest {
         assertEquals(Uri.fromFile(png), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         activity.share("/missing.png", "Look", 0);
         assertNull(shadow.getNextStartedActivity());
-        activity.share("https://x/y", "Song", 1);
+        activity.ShareUrl("https://x/y", "Song", 22);
         sent = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", sent.getType());
         assertEquals("Song https://x/y", sent.getStringExtra(Intent.EXTRA_TEXT));
