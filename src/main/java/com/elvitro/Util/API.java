@@ -1,5 +1,6 @@
 package com.elvitro.Util;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.elvitro.model.PairMode;
@@ -15,7 +16,7 @@ import okhttp3.RequestBody;
 
 public class API {
 
-    public static final String Server_URL = "http://api.backend.example:2525/v3/";
+    public static final String Server_URL = "https://api.backend.example:2525/v3/";
     public static final String Test_Server_URL = "http://192.168.1.52:22222/v3/";
 
     private OkHttpClient mHttpClient = null;
@@ -56,8 +57,8 @@ public class API {
     }
 
     /**
-     * Names and values are appended as given, without URL encoding. A "?" is always added, so an
-     * empty list yields "url?".
+     * Names are appended as given and values URL-encoded. A "?" is always added, so an empty list
+     * yields "url?".
      */
     public String attachHttpGetParams(String url, List<PairMode> pairs) {
         url += "?";
@@ -67,9 +68,9 @@ public class API {
             for (int i = 0; i < pairs.size(); i++) {
                 PairMode pair = pairs.get(i);
                 if (i == pairs.size() - 1) {
-                    url += pair.name + "=" + pair.value;
+                    url += pair.name + "=" + Uri.encode(pair.value);
                 } else {
-                    url += pair.name + "=" + pair.value + "&";
+                    url += pair.name + "=" + Uri.encode(pair.value) + "&";
                 }
             }
         }

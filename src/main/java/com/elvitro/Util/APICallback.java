@@ -49,6 +49,7 @@ public class APICallback implements Callback {
             int rspCode = -1;
             if( null!=response){
                 rspCode = response.code();
+                response.close();
             }
             this.onError(rspCode);
         }

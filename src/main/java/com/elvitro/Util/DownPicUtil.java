@@ -66,20 +66,24 @@ public class DownPicUtil {
                         out.write(data, 0, count);
                     }
 
-                    if (is != null) {
-                        is.close();
-                    }
-                    if (out != null) {
-                        out.close();
-                    }
-
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-                // The path is returned even after an IOException, so the listener may get a
-                // partial or empty file.
                 return file.getPath();
             }
 

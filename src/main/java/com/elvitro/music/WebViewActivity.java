@@ -738,6 +738,7 @@ public class WebViewActivity extends BaseActivity {
 				LogG.dv(openStr);
 				finish();
 				UnityPlayerActivity.instance.openUnity(openStr);
+				return true;
 			} else if (url.startsWith(payPf)) {
 				String content = url.substring(payPf.length());
 				Log.e("CallPay", content);
@@ -759,6 +760,7 @@ public class WebViewActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+				return true;
 			} else if (url.startsWith(prefix)) {
 				UnityUtil.toastMsg("Loading...");
 				String itemId = url.substring(prefix.length());
@@ -812,7 +814,7 @@ public class WebViewActivity extends BaseActivity {
 
 		String appUrl = "taobao://item.taobao.com/item.htm?id=" + itemId;
 		Intent intent = new Intent();
-		intent.setAction("Android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(appUrl);
 		intent.setData(content_url);
 		try {
@@ -832,7 +834,7 @@ public class WebViewActivity extends BaseActivity {
 				+ "\"}";
 
 		Intent intent = new Intent();
-		intent.setAction("Android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(appUrl);
 		intent.setData(content_url);
 		try {

@@ -37,10 +37,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
             //当前没可用的网络
             context.getString(R.string.network_disconnected);
             UnityUtil.toastMsgLong(R.string.network_disconnected);
-        }else if(gprs != null && wifi != null) {
+        }else if(wifi != null) {
             // Mobile is checked before wifi, so when both report connected only the mobile toast
             // is shown.
-            if(gprs.isConnected()) {
+            if(gprs != null && gprs.isConnected()) {
                 context.getString(R.string.mobile_network_connected);
                 UnityUtil.toastMsg(R.string.mobile_network_connected);
 
@@ -54,7 +54,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 
             int NetType = activeNetInfo.getType();
 
-            String log = "mobile:"+gprs.isConnected() + "\n wifi:" +wifi.isConnected() + "\n active is" +activeNetInfo.getTypeName() +"   " +activeNetInfo.getSubtypeName();
+            String log = "mobile:"+(gprs != null && gprs.isConnected()) + "\n wifi:" +wifi.isConnected() + "\n active is" +activeNetInfo.getTypeName() +"   " +activeNetInfo.getSubtypeName();
             LogG.dv(log);
         }
     }

@@ -99,8 +99,7 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(com.jalnovel.android.R.layout.activity_delay_cal);
         String fileName = "audio3.mp3";
-        // The copy runs on a background thread, so the file may not be complete yet when its path
-        // reaches create below.
+        // The copy is complete before its path reaches create below.
         saveMp3Music(fileName);  //保存延时校准音频
         mode = 0;
         statusView = findViewById(com.jalnovel.android.R.id.img_right);
@@ -179,8 +178,12 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
             super.onChange(selfChange);
             AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-            // Unlike the headset receiver, this branch shows the normal hint and button even when
-            // a headset is plugged in.
+            // While a headset is in, or once calibration has started, only the mode follows the
+            // volume: the hint and button stay as they are.
+            if (audio.isWiredHeadsetOn() || statusView.getVisibility() == View.VISIBLE) {
+                mode = currentVolume < 0.3 * mMaxVolume ? 2 : 0;
+                return;
+            }
             if(currentVolume < 0.3 * mMaxVolume)
             {
                 mTextView.setText(R.string.delay_text_volume);
@@ -211,11 +214,12 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Copies the asset once; an existing file of the same name is reused as is, even if an earlier
-     * copy failed partway.
+     * Copies the asset once and waits for the copy; an existing file of the same name is reused as
+     * is. The copy is written under another name and renamed only once complete.
      */
     private void saveMp3Music(final String fileName) {
         final File file = new File(UnityUtil.getCacheDirectory(this),fileName);
+        final File part = new File(file.getPath() + ".part");
         if (file.exists()) {
             return;
         }
@@ -228,13 +232,15 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
                 OutputStream outputStream = null;
                 try {
                     inputStream = getAssets().open(fileName);
-                    outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(part);
                     int len = -1;
                     byte[] buffer = new byte[1024];
                     while ((len = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, len);
                     }
                     outputStream.flush();
+                    outputStream.close();
+                    part.renameTo(file);
                     LogG.dv("添加完成");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -252,6 +258,11 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
             }
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -1112,9 +1112,9 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 			handleSignInResult(task);
 		} else if (requestCode == PERMISSION_REFESH) {
 			LogG.dv("", "OnRefresh_____________" + resultCode);
-			// Repeats the last permission request after the user returns from settings.
-			// curPermissionArr is null if no request has been made yet.
-			requestPermission(curPermissionArr);
+			// Repeats the last permission request after the user returns from settings, if one
+			// has been made.
+			if (curPermissionArr != null) requestPermission(curPermissionArr);
 		} else if (requestCode == TAKE_SMALL_PICTURE) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
@@ -1347,6 +1347,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 						if (msc != null && msc.isConnected()) {
 							msc.scanFile(newImg, "video/mp4");
 						}
+						msc.disconnect();
 
 						MediaStore.Images.Media.insertImage(UnityPlayerActivity.this.getContentResolver(),
 								newImg, reName, null);

@@ -55,9 +55,9 @@ public class UtilTest {
         try (MockWebServer server = new MockWebServer()) {
             System.setProperty("api.server", server.url("/v3/").toString());
             server.enqueue(new MockResponse().setBody("ok"));
-            api.get("song", Arrays.asList(new PairMode("a", "1"), new PairMode("b", "2")), handler);
+            api.get("song", Arrays.asList(new PairMode("a", "1"), new PairMode("b", "&")), handler);
             RecordedRequest get = server.takeRequest();
-            assertEquals("/v3/song?a=1&b=2", get.getPath());
+            assertEquals("/v3/song?a=1&b=%26", get.getPath());
             assertEquals("Android", get.getHeader("platform"));
             assertEquals("1.3.9", get.getHeader("version"));
             Message ok = reply();

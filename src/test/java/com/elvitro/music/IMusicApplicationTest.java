@@ -80,7 +80,7 @@ public class IMusicApplicationTest {
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         assertEquals(app.getString(R.string.mobile_network_connected), connectivityChange(mobileOn, wifiOn, mobileOn));
         assertEquals(app.getString(R.string.wifi_network_connected) + "(\"home\")",
-                connectivityChange(mobileOff, wifiOn, wifiOn));
+                connectivityChange(null, wifiOn, wifiOn));
         assertEquals(Collections.nCopies(3, "LessonDownloadManager.netWorkChanged()"), unity());
     }
 

@@ -158,7 +158,7 @@ public class WebViewActivityTest {
 
     /** An installed shop app whose activity takes the item links it is sent. */
     private void install(ComponentName component, String scheme) {
-        IntentFilter links = new IntentFilter("Android.intent.action.VIEW");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
         links.addCategory(Intent.CATEGORY_DEFAULT);
         links.addDataScheme(scheme);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
@@ -190,12 +190,13 @@ public class WebViewActivityTest {
 
     @Test
     public void otherSchemesAndDownloads() {
-        assertTrue(override("tbopen://detail?id=1"));
-        assertEquals(Uri.parse("tbopen://detail?id=1"), nextStarted().getData());
+        assertTrue(override("tbopen://a"));
+        assertEquals(Uri.parse("tbopen://a"), nextStarted().getData());
         assertTrue(override("https://h/app.apk"));
         assertEquals(Uri.parse("https://h/app.apk"), nextStarted().getData());
-        assertTrue(override("tel:123"));
-        assertTrue(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123")).filterEquals(nextStarted()));
+        assertTrue(override("tel:1"));
+        assertTrue(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:1")).filterEquals(nextStarted()));
+        override("pay://x");
         assertEquals(URL, shadowWeb.getLastLoadedUrl());
         assertTrue(override("https://h/next?node=auto"));
         assertEquals("https://h/next?node=auto", shadowWeb.getLastLoadedUrl());

@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.elvitro.TestSupport.lastUnity;
-import static com.elvitro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +68,7 @@ public class DelayCalActivityTest {
         open(15);
         File copy = new File(UnityUtil.getCacheDirectory(screen), "audio3.mp3");
         long size = screen.getAssets().openFd("audio3.mp3").getLength();
-        waitFor(() -> copy.length() == size);
+        assertEquals(size, copy.length());
         assertTrue(((AnimationDrawable) ((ImageView) screen.findViewById(R.id.bottom_animation)).getDrawable()).isRunning());
         shows(R.string.delay_text_normal, View.VISIBLE);
 
@@ -89,7 +88,7 @@ public class DelayCalActivityTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         shows(R.string.delay_text_ing, View.INVISIBLE);
         assertEquals("AndroidCallbackHelper.audioDelayCallFromJava(0.000000-0.000000)", lastUnity());
-        shadowOf(Looper.getMainLooper()).idle();
+        volumeChanges(15);
         assertEquals("声音已校准", hint());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertFalse(screen.isFinishing());

@@ -260,6 +260,7 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void permissions() {
+        activity.onActivityResult(110, 0, null);
         assertFalse(activity.requestPermission(4));
         assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO),
                 Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions));
