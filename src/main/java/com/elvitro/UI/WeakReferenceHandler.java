@@ -15,17 +15,17 @@ public class WeakReferenceHandler<T extends IWeakReferenceHandler> extends Handl
      */
     public WeakReference<T> outClassWRef;
 
-    public WeakReferenceHandler(Looper looper, T outHead) {
+    public WeakReferenceHandler(Looper looper, T outClass) {
         super(looper);
-        this.outClassWRef = new WeakReference(outHead);
+        this.outClassWRef = new WeakReference(outClass);
     }
 
     /**
      * Without a Looper argument this binds to the current thread's Looper, so it must be built on
      * a thread that has one.
      */
-    public WeakReferenceHandler(T outHead) {
-        this.outClassWRef = new WeakReference(outHead);
+    public WeakReferenceHandler(T outClass) {
+        this.outClassWRef = new WeakReference(outClass);
     }
 
     public void handleMessage(Message msg) {

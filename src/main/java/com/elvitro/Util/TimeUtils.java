@@ -5,17 +5,17 @@ import java.util.Date;
 
 public class TimeUtils {
     /**
-     * Formats as "yyyy-MM-dd": style counts seconds when isCount is true, else milliseconds.
+     * Formats as "yyyy-MM-dd": time counts seconds when isCount is true, else milliseconds.
      */
-    public static String getDataStr(long style, boolean isCount) {
-        return  getDataStr(style, isCount, "yyyy-MM-dd");
+    public static String getDateStr(long time, boolean isCount) {
+        return  getDateStr(time, isCount, "yyyy-MM-dd");
     }
 
-    public  static String getDataStr(long style, boolean isCount, String rule){
-        long date = style;
+    public  static String getDateStr(long time, boolean isCount, String rule){
+        long date = time;
         // Example: 86400 with isCount true gives 1970-01-02 in UTC.
         if (isCount){
-            date = (long)style*1000;
+            date = (long)time*1000;
         }
         String myDate="";
         try

@@ -75,7 +75,7 @@ public class WebViewActivity extends BaseActivity {
 	int lastX, lastY;
 
 	@SuppressWarnings("deprecation")
-	View vClose, vReresh, vBack;
+	View vClose, vRefresh, vBack;
 	int webMode = 0;
 
 	public static Intent newInstance(Context context, String url) {
@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseActivity {
 
 		vBack = findViewById(R.id.fl_back);
 		vClose = findViewById(R.id.fl_close);
-		vReresh = findViewById(R.id.fl_refresh);
+		vRefresh = findViewById(R.id.fl_refresh);
 		vbar = findViewById(R.id.bar);
 		
 
@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity {
 		mWebViewClient = new myWebViewClient();
 
 		vClose.setOnClickListener(closeListener);
-		vReresh.setOnClickListener(refreshListener);
+		vRefresh.setOnClickListener(refreshListener);
 		vBack.setOnClickListener(backListener);
 
 		if (webMode > 0)
@@ -528,24 +528,24 @@ public class WebViewActivity extends BaseActivity {
 			Intent intent) {
 		if (requestCode == 1010) {
 			if (resultCode == Activity.RESULT_OK) {
-				String payReult = intent.getExtras().getString("pay_result");
+				String payResult = intent.getExtras().getString("pay_result");
 				String exterInvokeUrl = intent.getExtras().getString(
 						"extra_msg");
 				String errorMsg = intent.getExtras().getString("error_msg");
-				LogG.re("ActivityResult______________________" + payReult);
+				LogG.re("ActivityResult______________________" + payResult);
 				String tips = "0";
-				if (payReult.equalsIgnoreCase("success")) {
+				if (payResult.equalsIgnoreCase("success")) {
 					reason = 0;
-					isBuySucces = true;
+					isBuySuccess = true;
 					finish();
 				} else {
-					if (payReult.equalsIgnoreCase("cancel")) {
+					if (payResult.equalsIgnoreCase("cancel")) {
 						reason = 5;
 						tips = "5";
 					} else {
 						reason = -1;
 						tips = -1 + "";
-						ToastUtil.longToast(this, "Status: " + payReult
+						ToastUtil.longToast(this, "Status: " + payResult
 								+ " Error: " + errorMsg);
 					}
 				}
@@ -942,13 +942,13 @@ public class WebViewActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	boolean isBuyClick = false, isBuySucces = false;
+	boolean isBuyClick = false, isBuySuccess = false;
 	int reason = 0;
 	
 	@Override
 	public void finish() {
 		super.finish();
-		if (!isBuySucces && webMode == 1 && isBuyClick) {
+		if (!isBuySuccess && webMode == 1 && isBuyClick) {
 			String feedback = webUrl + "&reason=" + reason;
 			UnityPlayerActivity.instance.payFeedbackToUnity(feedback);
 		}

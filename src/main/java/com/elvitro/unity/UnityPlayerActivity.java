@@ -96,7 +96,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 
 	private boolean bShowAskDialog = false;
 	private static final int PERMISSION_REQUEST = 111;
-	private static final int PERMISSION_REFESH = 110;
+	private static final int PERMISSION_REFRESH = 110;
 	private static final int TAKE_SMALL_PICTURE = 101;
 	private static final int CROP_SMALL_PICTURE = 103;
 	private static final int RC_SIGN_IN = 9001;
@@ -489,7 +489,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	/**
 	 * Opens a vendor permission screen where one is known, otherwise the standard app details
 	 * screen. If the first intent cannot be started, it retries with the standard screen. The
-	 * result comes back as PERMISSION_REFESH.
+	 * result comes back as PERMISSION_REFRESH.
 	 */
 	public static void goPermissionSet(Activity activity) {
 		Intent intent = new Intent();
@@ -518,7 +518,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		}
 
 		try {
-			activity.startActivityForResult(intent, PERMISSION_REFESH);
+			activity.startActivityForResult(intent, PERMISSION_REFRESH);
 		} catch (Exception e) {
 			e.printStackTrace();
 			intent = new Intent();
@@ -530,7 +530,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 				intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 				intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
 			}
-			activity.startActivityForResult(intent, PERMISSION_REFESH);
+			activity.startActivityForResult(intent, PERMISSION_REFRESH);
 		}
 	}
 
@@ -599,11 +599,11 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		}
 	}
 
-	void share(int type, String img, String content, String title) {
+	void share(int type, String img, String content, String url) {
 		if (!TextUtils.isEmpty(img))
 			share(img, content, 0);
 		else
-			share(title, content, 1);
+			share(url, content, 1);
 	}
 
 	/**
@@ -1110,7 +1110,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		if (requestCode == RC_SIGN_IN) {
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			handleSignInResult(task);
-		} else if (requestCode == PERMISSION_REFESH) {
+		} else if (requestCode == PERMISSION_REFRESH) {
 			LogG.dv("", "OnRefresh_____________" + resultCode);
 			// Repeats the last permission request after the user returns from settings, if one
 			// has been made.
@@ -1367,7 +1367,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	 * The copy runs on a new thread. The callback runs on the UI thread only after a full copy,
 	 * and it is never called if opening, reading or writing fails.
 	 */
-	public void copyFile(final String oldPath, final String newPath, final Activity content, final FileHelper.CopyFileCallback callback) {
+	public void copyFile(final String oldPath, final String newPath, final Activity activity, final FileHelper.CopyFileCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1383,7 +1383,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 					}
 					inStream.close();
 					fs.close();
-					content.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							callback.copyCallback(Uri.fromFile(tempFile));
@@ -1592,14 +1592,14 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	}
 
 	@Override
-	public void onRecognizeFinish(final int index, final int a, final int b, final int c) {
+	public void onRecognizeFinish(final int hasErr, final int errPosition, final int type, final int isKeep) {
 		// The four values are joined with '*', for example "2*0*1*3".
-		final String Str = String.format("%d*%d*%d*%d", index, a, b, c);
+		final String recognizeStr = String.format("%d*%d*%d*%d", hasErr, errPosition, type, isKeep);
 		if (instance != null) {
 			instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					UnityPlayer.UnitySendMessage("AndroidCallbackHelper", "staveCallFromJava", Str);
+					UnityPlayer.UnitySendMessage("AndroidCallbackHelper", "staveCallFromJava", recognizeStr);
 				}
 			});
 		}
@@ -1619,13 +1619,13 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	}
 
 	@Override
-	public void onDelayCalFinish(final float delay, final float adb) {
-		LogG.dv("adb " + adb);
+	public void onDelayCalFinish(final float minDelay, final float maxDelay) {
+		LogG.dv("adb " + maxDelay);
 		// Tells other listeners that delay calibration has finished before the result is passed to
 		// Unity.
 		sendBroadcast(new Intent(MESSAGE_BROADCASTRECEIVER_ACTION_DELAY_CAL));
 
-		final String result = String.format("%f-%f", delay, adb);
+		final String result = String.format("%f-%f", minDelay, maxDelay);
 		if (instance != null) {
 			instance.runOnUiThread(new Runnable() {
 				@Override

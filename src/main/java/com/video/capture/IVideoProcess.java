@@ -7,7 +7,7 @@ package com.video.capture;
 public interface IVideoProcess {
     //视频处理
     long videoProcessGetCurrentTime();
-    int videoProcessCreate(int w);
+    int videoProcessCreate(int mode);
     int videoProcessStart();
     void videoProcessStop();
     void videoProcessResume();

@@ -162,9 +162,9 @@ public class UtilTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            assertEquals("1970-01-02", TimeUtils.getDataStr(86400, true));
-            assertEquals("1970/01/02 00:01", TimeUtils.getDataStr(86460, true, "yyyy/MM/dd HH:mm"));
-            assertEquals("1970-01-02", TimeUtils.getDataStr(86400000L, false));
+            assertEquals("1970-01-02", TimeUtils.getDateStr(86400, true));
+            assertEquals("1970/01/02 00:01", TimeUtils.getDateStr(86460, true, "yyyy/MM/dd HH:mm"));
+            assertEquals("1970-01-02", TimeUtils.getDateStr(86400000L, false));
         } finally {
             TimeZone.setDefault(zone);
         }
