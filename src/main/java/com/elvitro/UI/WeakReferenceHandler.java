@@ -17,7 +17,7 @@ public class WeakReferenceHandler<T extends IWeakReferenceHandler> extends Handl
 
     public WeakReferenceHandler(Looper looper, T outClass) {
         super(looper);
-        this.outClassWRef = new WeakReference(outClass);
+        this.outClassWRef = new WeakReference<>(outClass);
     }
 
     /**
@@ -25,14 +25,14 @@ public class WeakReferenceHandler<T extends IWeakReferenceHandler> extends Handl
      * a thread that has one.
      */
     public WeakReferenceHandler(T outClass) {
-        this.outClassWRef = new WeakReference(outClass);
+        this.outClassWRef = new WeakReference<>(outClass);
     }
 
     public void handleMessage(Message msg) {
         // If the owner has already been collected, the message is silently dropped.
         IWeakReferenceHandler outClass = this.outClassWRef.get();
         if (outClass != null) {
-            ((IWeakReferenceHandler) outClass).WrhHandleMessage(msg);
+            outClass.WrhHandleMessage(msg);
         }
     }
 }

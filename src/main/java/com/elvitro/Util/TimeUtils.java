@@ -15,14 +15,13 @@ public class TimeUtils {
         long date = time;
         // Example: 86400 with isCount true gives 1970-01-02 in UTC.
         if (isCount){
-            date = (long)time*1000;
+            date = time*1000;
         }
         String myDate="";
         try
         {
             SimpleDateFormat sdf = new SimpleDateFormat(rule);
-            Long longDate=new Long(date);
-            myDate = sdf.format(new Date(longDate));
+            myDate = sdf.format(new Date(date));
         } catch(Exception e) { }
         return myDate;
     }

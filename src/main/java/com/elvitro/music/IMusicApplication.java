@@ -174,8 +174,7 @@ public class IMusicApplication extends Application {
      */
     public static String getDeviceInfo() {
         TelephonyManager tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCode = "";
-        countryCode = tm.getSimCountryIso();
+        String countryCode = tm.getSimCountryIso();
 
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = Locale.getDefault().getCountry();

@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
         
 		setHideVirtualKey(getWindow());
 		setContentView(R.layout.activity_web_view);
-		webView = (WebView) findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 
 		vBack = findViewById(R.id.fl_back);
 		vClose = findViewById(R.id.fl_close);
@@ -358,7 +358,7 @@ public class WebViewActivity extends BaseActivity {
 			}
 			getApplicationContext().sendBroadcast(
 					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-							.parse("file://" + (String) msg.obj)));
+							.parse("file://" + msg.obj)));
 			ToastUtil.shortToast(WebViewActivity.this, "Saved to album.");
 		}
 	};
@@ -564,9 +564,9 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	void initTestCode() {
-		btA = (Button) findViewById(R.id.btA);
-		btV = (Button) findViewById(R.id.btV);
-		btH = (Button) findViewById(R.id.btH);
+		btA = findViewById(R.id.btA);
+		btV = findViewById(R.id.btV);
+		btH = findViewById(R.id.btH);
 		btA.setVisibility(View.VISIBLE);
 		btV.setVisibility(View.VISIBLE);
 		btH.setVisibility(View.VISIBLE);
@@ -691,12 +691,8 @@ public class WebViewActivity extends BaseActivity {
 				LogG.dv(request.getUrl().toString());
 			if (error != null) {
 				String desc = null;
-				int errCode = -2;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					desc = error.getDescription().toString();
-				}
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					errCode = error.getErrorCode();
 				}
 				LogG.dv("desc: " + desc + "  errCode :" + error);
 			}

@@ -35,24 +35,19 @@ public class NetWorkReceiver extends BroadcastReceiver {
         // no state is logged.
         if(activeNetInfo == null) {
             //当前没可用的网络
-            context.getString(R.string.network_disconnected);
             UnityUtil.toastMsgLong(R.string.network_disconnected);
         }else if(wifi != null) {
             // Mobile is checked before wifi, so when both report connected only the mobile toast
             // is shown.
             if(gprs != null && gprs.isConnected()) {
-                context.getString(R.string.mobile_network_connected);
                 UnityUtil.toastMsg(R.string.mobile_network_connected);
 
             }else if(wifi.isConnected()) {
                 /**  get WIFI info */
-                String nwifiname = context.getString(R.string.wifi_network_connected) +"(" + wifi.getExtraInfo() + ")";
                 // The label in brackets is whatever getExtraInfo returns for the wifi network and
                 // may be null, which prints as "null".
                 UnityUtil.toastMsgLong(context.getString(R.string.wifi_network_connected) +"(" + wifi.getExtraInfo() + ")");
             }
-
-            int NetType = activeNetInfo.getType();
 
             String log = "mobile:"+(gprs != null && gprs.isConnected()) + "\n wifi:" +wifi.isConnected() + "\n active is" +activeNetInfo.getTypeName() +"   " +activeNetInfo.getSubtypeName();
             LogG.dv(log);

@@ -97,12 +97,12 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setHideVirtualKey(getWindow());
 
-        setContentView(com.jalnovel.android.R.layout.activity_delay_cal);
+        setContentView(R.layout.activity_delay_cal);
         String fileName = "audio3.mp3";
         // The copy is complete before its path reaches create below.
         saveMp3Music(fileName);  //保存延时校准音频
         mode = 0;
-        statusView = findViewById(com.jalnovel.android.R.id.img_right);
+        statusView = findViewById(R.id.img_right);
         ImageView imageView = findViewById(R.id.bottom_animation);
         mButton = findViewById(R.id.btn_delay_cal);
         mButton.setOnClickListener(this);

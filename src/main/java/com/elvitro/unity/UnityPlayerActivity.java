@@ -198,8 +198,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		else mAm.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
 				AudioManager.FLAG_SHOW_UI);
 
-		int vol = mAm.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return vol;
+		return mAm.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public int getSystemBrightness() {
@@ -646,7 +645,6 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	}
 
 	public static String getCountryCode() {
-		IMusicApplication.getInstance();
 		return IMusicApplication.getDeviceInfo();
 	}
 
@@ -1293,7 +1291,6 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		boolean exists = new File(workId).exists();
 
 		if (exists) {
-			final String reName = absPath;
 			final String newImg = savePath + File.separator + absPath;
 			File f = new File(savePath);
 			if (!f.exists()) f.mkdir();
@@ -1304,7 +1301,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 					LogG.dv("CopyFile________________________" + uri.getPath());
 					try {
 						MediaStore.Images.Media.insertImage(UnityPlayerActivity.this.getContentResolver(),
-								newImg, reName, null);
+								newImg, absPath, null);
 						Uri uri2 = Uri.fromFile(new File(newImg));
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
 						sendBroadcast(intent);
@@ -1327,7 +1324,6 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		boolean exists = new File(workId).exists();
 
 		if (exists) {
-			final String reName = absPath;
 			final String newImg = savePath + File.separator + absPath;
 			Log.i("Unity", "------------dst  " + newImg);
 			Log.i("Unity", "------------src  " + workId);
@@ -1350,7 +1346,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 						msc.disconnect();
 
 						MediaStore.Images.Media.insertImage(UnityPlayerActivity.this.getContentResolver(),
-								newImg, reName, null);
+								newImg, absPath, null);
 						Uri uri2 = Uri.fromFile(new File(newImg));
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
 						sendBroadcast(intent);

@@ -32,8 +32,8 @@ public class ChatListItemView extends RelativeLayout {
         // Inflating with this as parent attaches the layout to this view, so lookups on rootView
         // find the child views.
         View rootView = View.inflate(context, R.layout.chat_list_item_view, this);
-        mImageView = (ImageView) rootView.findViewById(R.id.item_image);
-        mTitle = (TextView) rootView.findViewById(R.id.item_title);
+        mImageView = rootView.findViewById(R.id.item_image);
+        mTitle = rootView.findViewById(R.id.item_title);
 
         // Defaults apply when created from code without attributes
         String titleText = null;
@@ -58,8 +58,8 @@ public class ChatListItemView extends RelativeLayout {
         mImageView.setImageResource(drawableId);
         // mContent and mTime stay null until here, so updateContent is usable only after
         // construction finishes.
-        mContent = (TextView) rootView.findViewById(R.id.item_content);
-        mTime = (TextView) rootView.findViewById(R.id.item_time);
+        mContent = rootView.findViewById(R.id.item_content);
+        mTime = rootView.findViewById(R.id.item_time);
     }
 
     public void updateContent(CharSequence content, String time) {
