@@ -24,9 +24,9 @@ public class PreferencesHelper {
     public PreferencesHelper(Context context) {
         try {
             if (context == null) {
-                pref = IMusicApplication.getInstance().getSharedPreferences("share_private", 0);
+                pref = IMusicApplication.getInstance().getSharedPreferences("share_private", Context.MODE_PRIVATE);
             } else {
-                pref = context.getSharedPreferences("share_private", 0);
+                pref = context.getSharedPreferences("share_private", Context.MODE_PRIVATE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -122,7 +122,7 @@ public class IMusicApplication extends Application {
 
         // On API 24 and above this installs an empty VM policy, replacing any file-URI exposure
         // checks a default policy might carry.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

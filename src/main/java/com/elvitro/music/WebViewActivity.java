@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity {
 
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
 
 		webView.setOnLongClickListener(longClickListener);
@@ -716,7 +716,7 @@ public class WebViewActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith(taobaoPf)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				try {
@@ -849,7 +849,7 @@ public class WebViewActivity extends BaseActivity {
 	void launchWebBrowse(String url) {
 		try {
 			Intent intent_web = new Intent();
-			intent_web.setAction("android.intent.action.VIEW");
+			intent_web.setAction(Intent.ACTION_VIEW);
 			Uri url_web = Uri.parse(url);
 			intent_web.setData(url_web);
 			startActivity(Intent.createChooser(intent_web,

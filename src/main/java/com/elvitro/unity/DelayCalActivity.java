@@ -287,7 +287,7 @@ public class DelayCalActivity extends BaseActivity implements View.OnClickListen
     public void setHideVirtualKey(Window window) {
         int flag = 0;
         // SDK 19 adds immersive sticky mode, so the bars come back only briefly on a swipe.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE     //布局位于状态栏下方
                     | View.SYSTEM_UI_FLAG_FULLSCREEN     //全屏
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION            //隐藏导航栏

@@ -507,10 +507,10 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		} else if ("OPPO".equalsIgnoreCase(manufacturer)) {
 			intent.putExtra("packageName", "com.jalnovel.android");
 			intent.setComponent(new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity"));
-		} else if (Build.VERSION.SDK_INT >= 9) {
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -521,10 +521,10 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 			intent = new Intent();
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-			} else if (Build.VERSION.SDK_INT <= 8) {
+			} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 				intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
