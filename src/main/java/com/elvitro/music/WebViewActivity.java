@@ -435,9 +435,9 @@ public class WebViewActivity extends BaseActivity {
 				LogG.dv(dir.getAbsolutePath());
 				if (file.exists()) {
 					ToastUtil.shortToast(WebViewActivity.this, "Saved to album");
-					Message msgz = Message.obtain();
-					msgz.obj = msg;
-					handler.sendMessage(msgz);
+					Message message = Message.obtain();
+					message.obj = msg;
+					handler.sendMessage(message);
 				} else {
 					LogG.dv("DownLoad_________________Err");
 				}
@@ -885,15 +885,15 @@ public class WebViewActivity extends BaseActivity {
 
 	// The "node" query parameter picks the screen orientation.
 	void adjustOrientation(String url) {
-		String temp = "";
+		String node = "";
 		try {
-			temp = Uri.parse(url).getQueryParameter("node");
+			node = Uri.parse(url).getQueryParameter("node");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if ("vertical".equalsIgnoreCase(temp))
+		if ("vertical".equalsIgnoreCase(node))
 			setVertical();
-		else if ("auto".equalsIgnoreCase(temp))
+		else if ("auto".equalsIgnoreCase(node))
 			setAuto();
 		else
 			setHorizontal();

@@ -1239,10 +1239,10 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 	 * First looks up the exact package name. If that fails, it scans the installed list ignoring
 	 * letter case.
 	 */
-	public boolean isAppInstalled(String s) {
+	public boolean isAppInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo packageInfo = pm.getPackageInfo(s, PackageManager.GET_SIGNATURES);
+			PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			if (packageInfo != null) {
 				return true;
 			}
@@ -1253,7 +1253,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 		if (!ListUtil.isEmpty(pinfo)) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				if (pinfo.get(i).packageName.equalsIgnoreCase(s)) {
+				if (pinfo.get(i).packageName.equalsIgnoreCase(packageName)) {
 					return true;
 				}
 			}
@@ -1576,12 +1576,12 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		} else {
 			return;
 		}
-		final String cc = String.format("%d-%d-%d-%s-%s", chordId, count, isFixed, staveStr, staveStr2);
+		final String chordStr = String.format("%d-%d-%d-%s-%s", chordId, count, isFixed, staveStr, staveStr2);
 		if (instance != null) {
 			instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					UnityPlayer.UnitySendMessage("AndroidCallbackHelper", "chordCallFromJava", cc);
+					UnityPlayer.UnitySendMessage("AndroidCallbackHelper", "chordCallFromJava", chordStr);
 				}
 			});
 		}
