@@ -20,7 +20,7 @@ public class API {
     public static final String Test_Server_URL = "http://192.168.1.52:22222/v3/";
 
     private OkHttpClient mHttpClient = null;
-    private static boolean bUserTestServer;
+    private static boolean bUseTestServer;
     private static volatile API mSvInstance = null;
 
     /**
@@ -43,12 +43,12 @@ public class API {
     }
 
     /**
-     * The prefix is chosen per call from bUserTestServer, so flipping the flag affects only
+     * The prefix is chosen per call from bUseTestServer, so flipping the flag affects only
      * requests built afterwards. The system property api.server, when set, replaces Server_URL.
      */
     public static String getFullUrl(String url) {
         String fullUrl;
-        if (bUserTestServer) {
+        if (bUseTestServer) {
             fullUrl = Test_Server_URL + url;
         } else {
             fullUrl = System.getProperty("api.server", Server_URL) + url;

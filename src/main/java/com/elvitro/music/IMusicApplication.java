@@ -41,8 +41,8 @@ public class IMusicApplication extends Application {
     public static final int TAKE_PHOTO_MESSAGE = 2;
     public static final int TAKE_LOCATION = 3;
     public static final int FILE_MESSAGE = 4;
-    public static final int TACK_VIDEO = 5;
-    public static final int TACK_VOICE = 6;
+    public static final int TAKE_VIDEO = 5;
+    public static final int TAKE_VOICE = 6;
     public static final int BUSINESS_CARD = 7;
     public static final int ON_GROUP_EVENT = 3004;
     private static final String JCHAT_CONFIGS = "JChat_configs";

@@ -390,7 +390,7 @@ public class UnityPlayerActivity extends BaseActivity implements OnTuneListener,
 		LogG.di("notch", hasNotchInScreen() ? "yes" : "no");
 	}
 
-	public native void setCallBack(OnTuneListener listener, String RecordPath);
+	public native void setCallBack(OnTuneListener listener, String recordPath);
 
 	void randomCheckNoticePermission() {
 		Random random = new Random();
